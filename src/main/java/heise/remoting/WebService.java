@@ -41,6 +41,7 @@ import javax.net.ssl.TrustManager;
 
 import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Call;
 import retrofit2.Converter;
@@ -131,10 +132,12 @@ public class WebService
 
         JacksonConverterFactory jacksonConverterFactory = JacksonConverterFactory.create();
 
+        String backendUrl = System.getProperty("backend.url", "https://epaper.magazine.example/");
+
         // Both adapters share one client, so timeouts, TLS setup and the connection pool are the
         // same for JSON and XML calls.
         jsonRestAdapter = new Retrofit.Builder()
-                .baseUrl("https://epaper.magazine.example/zsdb/4/")
+                .baseUrl(backendUrl + "zsdb/4/")
                 .addConverterFactory(jacksonConverterFactory)
                 .client(okHttpClient)
                 .build();
@@ -143,7 +146,7 @@ public class WebService
         SimpleXmlConverterFactory simpleXmlConverterFactory = SimpleXmlConverterFactory.create();
 
         xmlRestAdapter = new Retrofit.Builder()
-                .baseUrl("https://epaper.magazine.example/digimag/")
+                .baseUrl(backendUrl + "digimag/")
                 .addConverterFactory(simpleXmlConverterFactory)
                 .client(okHttpClient)
                 .build();
@@ -361,5 +364,8 @@ public class WebService
 
     private void addLoggingInterceptor(OkHttpClient.Builder builder)
     {
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor(message -> Timber.tag("OkHttp").d(message));
+        logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
+        builder.addInterceptor(logging);
     }
 }

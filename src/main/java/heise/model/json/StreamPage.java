@@ -1,0 +1,11 @@
+package heise.model.json;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+import java.util.List;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class StreamPage
+{
+    public List<ContentPage> pages;
+}

@@ -1,0 +1,5 @@
+package heise.model.json;
+
+public class UselessResult extends ResponseStatus
+{
+}

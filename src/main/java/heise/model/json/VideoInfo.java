@@ -1,0 +1,6 @@
+package heise.model.json;
+
+public class VideoInfo
+{
+    public String url;
+}

@@ -1,0 +1,6 @@
+package heise.model.json.wrapper;
+
+public class BookmarkTokenWrapper
+{
+    public String token;
+}

@@ -1,0 +1,5 @@
+package heise.model.json.wrapper;
+
+public class SetupWrapper extends IssueWrapper
+{
+}
