@@ -142,7 +142,7 @@ public class WebServiceTest
         assertEquals(Duration.ZERO, shadowOf(getMainLooper()).getNextScheduledTaskTime());
         backend.held.add("promotion");
         Future<?> call = Executors.newSingleThreadExecutor().submit(() -> ws.getPromotion(true, 500));
-        Thread.sleep(500);
+        Thread.sleep(2000);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(assertThrows(ExecutionException.class, () -> call.get(2, TimeUnit.SECONDS)).getCause() instanceof IOException);
         backend.held.clear();
