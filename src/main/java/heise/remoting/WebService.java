@@ -124,7 +124,7 @@ public class WebService
 
         // The combined trust manager is installed only up to Android N (API 24). Newer versions
         // and failed setup use OkHttp's default socket factory.
-        if(sc != null && android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.N)
+        if(sc != null && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N)
                 builder.sslSocketFactory(sc.getSocketFactory(), cert);
 
         addLoggingInterceptor(builder);
