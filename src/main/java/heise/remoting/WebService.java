@@ -104,13 +104,13 @@ public class WebService
     {
         // Both stay null if keystore loading or TLS setup fails, which leaves the client on the
         // platform's default trust.
-        CombinedTrustManager cert = null;
+        CombinedTrustManager trustManager = null;
         SSLContext sc = null;
         try
         {
-            cert = new CombinedTrustManager(HeiseKeystore.getInstance(context).getKeyStore());
+            trustManager = new CombinedTrustManager(HeiseKeystore.getInstance(context).getKeyStore());
             sc = SSLContext.getInstance("TLS");
-            sc.init(null, new TrustManager[]{cert}, null);
+            sc.init(null, new TrustManager[]{trustManager}, null);
         }
         catch (Exception e)
         {
@@ -125,7 +125,7 @@ public class WebService
         // The combined trust manager is installed only up to Android N (API 24). Newer versions
         // and failed setup use OkHttp's default socket factory.
         if(sc != null && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N)
-                builder.sslSocketFactory(sc.getSocketFactory(), cert);
+                builder.sslSocketFactory(sc.getSocketFactory(), trustManager);
 
         addLoggingInterceptor(builder);
         OkHttpClient okHttpClient = builder.build();
